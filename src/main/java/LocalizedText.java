@@ -104,6 +104,9 @@ public class LocalizedText
 			stage1Text = textTable.lookup("Chstage1");
 			stage2Text = textTable.lookup("Chstage2");
 			stage3Text = textTable.lookup("Chstage3");
+			creditText = textTable.lookup("Credit");
+			perfectText = textTable.lookup("Perfect");
+			captureMessageText = textTable.lookup("CaptureMessage");
             helpLines = splitLines (textTable.lookup("HelpText"));
 			
 			textTable = null;		
@@ -232,6 +235,9 @@ public class LocalizedText
 	public String stage1Text;
 	public String stage2Text;
 	public String stage3Text;
+	public String creditText;
+	public String perfectText;
+	public String captureMessageText;
 	public String [] helpLines;
 
   

@@ -187,7 +187,7 @@ public class galaga extends MIDlet implements Runnable
             commands[5] = new Command(galaga.this.texts.titleButtonText, 1, 50);
 
             // Help text is wrapped 5 px narrower than the screen to leave room for the scroll bar.
-            galaga.this.texts.wrapText(galaga.getFont(galaga.this), getWidth() - 5);
+            galaga.this.texts.wrapHelpLines(galaga.getFont(galaga.this), getWidth() - 5);
             new Thread(this).start();
         }
 
