@@ -66,13 +66,14 @@ def normal_wave(variant):
 
 
 def bonus_wave(number):
+    # Both rows of a pair start at one x and launch in turn, so each group streams down one column
     rows = []
     for pair in range(5):
         path = 32 + 2 * ((number + pair) % 4)
         kind = 68 + (number + pair) % 6
         for side in range(2):
             first = 8 * pair + 4 * side
-            rows.append([path + side, 20, 0, 24 if side == 0 else 61, 0, 0, kind]
+            rows.append([path + side, 20, 0, 36 + 4 * ((number + pair) % 3), 0, 1, kind]
                         + list(range(first, first + 4)) + [44 + len(rows) * 2, 45 + len(rows) * 2])
     return rows
 
@@ -87,22 +88,22 @@ PATHS = [
     path((DL, 5, 10), (LEFT, 6, 6), (UL, 7, 10), (UP, 0, 10)),                 # 2/3 its second leg
     path((DR, 3, 24), (DOWN, 4, 50)),                                         # 4/5 entry B
     path((DL, 5, 12), (UL, 7, 16), (UP, 0, 8)),                               # 6/7 its second leg
-    path((UP, 0, 1), (UP, 0, 1), (UP, 0, 1), (UP, 0, 1), (UP, 0, 1), (UP, 0, 1), (UP, 0, 1), (UP, 0, 1)),  # 8/9 enemy explosion
-    path(*[(HOLD, f, 3) for f in range(8)]),                                   # 10/11 fighter explosion
-    path((UP, 0, 4), (UL, 7, 4), (LEFT, 6, 3), (DL, 5, 4)),                    # 12/13 dive start
+    path(*[(HOLD, f, 2) for f in range(8)]),                                   # 8/9 enemy explosion
+    path(*[(HOLD, f, 4) for f in range(8)]),                                   # 10/11 fighter explosion
+    path((UP, 0, 4), (UL, 7, 3), (LEFT, 6, 2), (DL, 5, 3)),                    # 12/13 dive start
     path((DOWN, 4, 30), (DR, 3, 12), (DOWN, 4, 40)),                           # 14/15 boss dive
-    path((DOWN, 4, 40), (DR, 3, 10), (UR, 1, 10), (UP, 0, 30)),                # 16/17 kind-20 dive
-    path((DOWN, 4, 70)),                                                       # 18/19 kind-4 dive
-    path((DR, 3, 15), (DOWN, 4, 55)),                                          # 20/21
-    path((DOWN, 4, 25), (DL, 5, 10), (DOWN, 4, 40)),                           # 22/23
+    path((DOWN, 4, 46), (UP, 0, 40)),                                          # 16/17 kind-20 dive
+    path((DOWN, 4, 70)),                                                       # 18/19 kind-4 dives
+    path((DOWN, 4, 20), (DL, 5, 3), (DOWN, 4, 20), (DR, 3, 3), (DOWN, 4, 30)),  # 20/21
+    path((DOWN, 4, 30), (DR, 3, 3), (DOWN, 4, 40)),                            # 22/23
     path((DOWN, 4, 20)),                                                       # 24/25 rush re-entry
     path((UP, 0, 37)),                                                         # 26/27 beam lifts the fighter
     path(*[(HOLD, f, 4) for f in range(8)]),                                   # 28/29 captured look
     path((DOWN, 4, 20), (DR, 3, 10), (DOWN, 4, 30)),                           # 30/31 extras leave
-    path((DOWN, 4, 60), (DR, 3, 20), (DOWN, 4, 80)),                           # 32/33 bonus round paths
-    path((DOWN, 4, 80), (DL, 5, 10), (DOWN, 4, 60)),                           # 34/35
-    path((DR, 3, 20), (DOWN, 4, 70), (DL, 5, 20), (DOWN, 4, 50)),              # 36/37
-    path((DOWN, 4, 50), (DR, 3, 10), (DOWN, 4, 20), (DL, 5, 10), (DOWN, 4, 70)),  # 38/39
+    path((DOWN, 4, 84), (DR, 3, 20), (DOWN, 4, 40)),                           # 32-39 bonus rounds
+    path((DOWN, 4, 80), (DL, 5, 12), (DR, 3, 12), (DOWN, 4, 40)),
+    path((DOWN, 4, 88), (DR, 3, 10), (RIGHT, 2, 8), (DR, 3, 10), (DOWN, 4, 30)),
+    path((DOWN, 4, 82), (DR, 3, 16), (DL, 5, 16), (DOWN, 4, 30)),
 ]
 
 
