@@ -14,20 +14,19 @@ public class CaptureTest {
 
         // Into the beam: the pilot only goes under a boss on a beam dive, and does not fire
         phone.holdFire = true;
-        phone.dodge = false;
         phone.targets = slot -> sprites[slot][70] == 1;
         for (int frame = 0; vars[357] >= 0 || vars[54] != 0; frame++) {
-            assertTrue("no capture after " + frame + " frames", frame < 20000);
+            assertTrue("no capture after " + frame + " frames", frame < 20000 && vars[349] >= 0);
             phone.pilot();
             phone.frame();
         }
         int boss = vars[355] >= 0 ? vars[355] : findCaptor(sprites);
         assertEquals(40, sprites[boss + 40][53]);
 
-        // The pilot hits that boss once anywhere, then again only while it dives with its captive
+        // The pilot shoots the other bosses, so that this one dives sooner, and this one only while
+        // it dives with its captive
         phone.holdFire = false;
-        phone.dodge = true;
-        phone.targets = slot -> slot == boss && (sprites[boss][53] == 0 || sprites[boss][54] > 4 && sprites[boss + 40][54] > 0);
+        phone.targets = slot -> slot < 4 && slot != boss || slot == boss && sprites[boss][54] == 9 && sprites[boss + 40][54] == 9;
         for (int frame = 0; vars[357] <= 0; frame++) {
             assertTrue("no rescue after " + frame + " frames", frame < 30000 && vars[349] >= 0);
             phone.pilot();

@@ -16,18 +16,15 @@ public class ChallengeTest {
 
         // the pilot goes for enemies while they stream down their column
         phone.targets = slot -> sprites[slot][56] < 80;
-        boolean[] hit = new boolean[40];
-        int hits = 0;
         for (int frame = 0; phone.state() != -10; frame++) {
             assertTrue("no tally after " + frame + " frames", frame < 10000 && vars[341] == 3);
             phone.pilot();
             phone.frame();
-            for (int slot = 0; slot < 40; slot++) {
-                if (sprites[slot][54] == -3 && !hit[slot]) {
-                    hit[slot] = true;
-                    hits++;
-                }
-            }
+        }
+        // a hit object turns into an explosion; those that flew away keep their kind
+        int hits = 0;
+        for (int slot = 0; slot < 40; slot++) {
+            hits += sprites[slot][53] == 66 ? 1 : 0;
         }
         int score = vars[347];
         int bonus = hits == 40 ? 10000 : 100 * hits;

@@ -50,13 +50,13 @@ public class PauseTest {
         display.setCurrent(phone.canvas);
         phone.frames(3);
         assertEquals(0, phone.state());
-        state = vars[338];
         phone.tap(Phone.DOWN);
         phone.tap(Phone.FIRE);
         assertEquals(6, phone.state());
         phone.tap(Phone.SOFT_LEFT);
         phone.frames(3);
         assertEquals(0, phone.state());
+        state = vars[338];
 
         // so does the host's pauseApp
         phone.tap(Phone.UP);

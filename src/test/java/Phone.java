@@ -191,7 +191,7 @@ final class Phone {
             }
         }
         if (move < 0 && vars[55] < 4 || move > 0 && vars[55] > 76) {
-            move = -move;
+            move = 0;
         }
         steer(move);
         if (move == 0 && targetY >= 0 && !holdFire && (vars[340] & 0x10000) == 0) {

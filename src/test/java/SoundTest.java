@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.function.BooleanSupplier;
@@ -84,8 +83,7 @@ public class SoundTest {
         SoundManager sound = manager();
         sound.play(2, true);
         await("the sound starts", () -> sound.currentIndex == 2);
-        Thread.sleep(1500);
-        assertNotNull(sound.players[2]);
-        assertEquals(-1, sound.currentIndex);
+        await("the sound ends", () -> sound.currentIndex == -1);
+        assertEquals(Player.REALIZED, sound.players[2].getState());
     }
 }

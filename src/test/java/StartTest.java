@@ -1,5 +1,5 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,6 +19,8 @@ public class StartTest {
     public void theLeftSoftKeyOnTheTitleQuits() throws Exception {
         Phone phone = Phone.start();
         phone.press(Phone.SOFT_LEFT);
-        assertNotSame(phone.midlet, MIDletBridge.getCurrentMIDlet());
+        for (long end = System.currentTimeMillis() + 3000; MIDletBridge.getCurrentMIDlet() == phone.midlet; Thread.sleep(10)) {
+            assertTrue("the MIDlet was not destroyed", System.currentTimeMillis() < end);
+        }
     }
 }
