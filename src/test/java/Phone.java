@@ -48,6 +48,11 @@ final class Phone {
 
     /** Starts the suite with the record store kept under home, and waits for the title screen. */
     static Phone start(File home) throws Exception {
+        return start(home, "target/star-sortie.jar", 1);
+    }
+
+    /** Starts the given suite and waits until loading ends in the given state. */
+    static Phone start(File home, String suite, int state) throws Exception {
         System.setProperty("user.home", home.getPath());
         MIDlet before = MIDletBridge.getCurrentMIDlet();
         // The emulator closes the last suite's players while their sounds may still end and
@@ -57,7 +62,7 @@ final class Phone {
         for (Object player : ((List<?>) players.get(null)).toArray()) {
             ((Player) player).close();
         }
-        Headless.main(new String[] { "--rms", "file", "target/star-sortie.jar" });
+        Headless.main(new String[] { "--rms", "file", suite });
         MIDlet midlet = null;
         for (long end = System.currentTimeMillis() + 10000; midlet == null || midlet == before
                 || !(Display.getDisplay(midlet).getCurrent() instanceof Canvas); Thread.sleep(20)) {
@@ -67,7 +72,7 @@ final class Phone {
             midlet = MIDletBridge.getCurrentMIDlet();
         }
         Phone phone = new Phone(midlet);
-        phone.runUntil(1, 2000);
+        phone.runUntil(state, 2000);
         return phone;
     }
 

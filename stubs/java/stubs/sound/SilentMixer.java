@@ -5,14 +5,12 @@
 package stubs.sound;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
-public class SilentMixer implements Mixer {
+public class SilentMixer extends SilentControls implements Mixer {
 
     static final Mixer.Info INFO = new Mixer.Info("Silent output", "Star Sortie stubs",
             "Drops all sound at its real rate", "1.0") { };
@@ -85,23 +83,5 @@ public class SilentMixer implements Mixer {
 
     public boolean isOpen() {
         return true;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("no controls");
-    }
-
-    public void addLineListener(LineListener listener) {
-    }
-
-    public void removeLineListener(LineListener listener) {
     }
 }
