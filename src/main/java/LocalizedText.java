@@ -147,7 +147,7 @@ public class LocalizedText
 						while (!found) {
 							// lastSpace is the last space whose text before it still fits. If even
 							// the first word is too wide, the line breaks at the first space after
-							// it.
+							// it; the spaces of the indent are no break.
 							int lastSpace = spacePos - 1;
 							spacePos = rest.indexOf(" ", spacePos);
 							if (spacePos != -1 && font.stringWidth(rest.substring(0, spacePos)) <= maxWidth) {
@@ -155,7 +155,7 @@ public class LocalizedText
 								continue;
 							}
 							found = true;
-							breakPos = lastSpace != -1 ? lastSpace : spacePos;
+							breakPos = lastSpace >= indent.length() ? lastSpace : spacePos;
 						}
 					}
 				} else if (font.stringWidth(rest) > maxWidth) {

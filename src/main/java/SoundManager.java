@@ -92,6 +92,7 @@ implements SoundController, PlayerListener {
 
 	public SoundManager(boolean enable, boolean soundReuseOnStop) {
 		soundOn = enable;
+		reuseOnStop = soundReuseOnStop;
 
         // Create event thread..
         eventThread = new Thread() {
@@ -115,7 +116,9 @@ implements SoundController, PlayerListener {
                         }                   
                         // The command runs outside the queue lock, so callers of enqueue are not
                         // held up while a Player is realized or started. Codes 1 to 9 must match
-                        // the ones passed to enqueue.
+                        // the ones passed to enqueue. A command that throws is dropped and the
+                        // thread goes on with the next one.
+                        try {
                         switch (event.command) {
                             case 1:
                                 owner.playIndex(event.argument, event.flag == 1); break;
@@ -136,6 +139,9 @@ implements SoundController, PlayerListener {
                             case 9:
                                 owner.deallocateCurrent(); break;                        
                            }
+                        }
+                        catch (RuntimeException ignore) {
+                        }
                     }
                 }
                 catch (Exception ignore) {
@@ -314,7 +320,7 @@ implements SoundController, PlayerListener {
 		try {
 			
 			// If the same sound is requested again, a running one keeps playing unless reset is
-			// set; with reset it is stopped and started again.
+			// set; with reset it is stopped and started again from the beginning.
 			if (currentIndex == soundIndex) {
 				
 				if (players[soundIndex].getState() == Player.STARTED) {
@@ -326,6 +332,7 @@ implements SoundController, PlayerListener {
 				
 				if (reset) {
 					players[soundIndex].realize();
+					players[soundIndex].setMediaTime(0);
 				}
 				
 				if (soundOn) {
@@ -359,7 +366,7 @@ implements SoundController, PlayerListener {
 			
 			// keep sound to merely stop and replay it later
 			
-			} else if (reuseOnStop && (loopCounts[currentIndex] == 0)) {			
+			} else if (reuseOnStop && (loopCounts[soundIndex] == 0)) {			
 				
 				currentIndex = soundIndex;
 			

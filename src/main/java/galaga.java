@@ -312,7 +312,12 @@ public class galaga extends MIDlet implements Runnable
             try
             {
                 InputStream resourceAsStream = getClass().getResourceAsStream("/SH07.bin");
-                resourceAsStream.read(levelBytes, 0, levelBytes.length);
+                // read may return fewer bytes than asked for, so it is called until the stream ends.
+                int count = 0, read;
+                while ((read = resourceAsStream.read(levelBytes, count, levelBytes.length - count)) > 0)
+                {
+                    count += read;
+                }
                 resourceAsStream.close();
             }
 

@@ -27,8 +27,11 @@ public class SoundTest {
     }
 
     private SoundManager manager() throws Exception {
-        SoundManager sound = new SoundManager(true, false);
-        sound.initSoundSettings(new String[] { "s0.mid", "s1.mid", "s3.mid" }, null, new int[] { 5, 3, 5 }, null);
+        return manager(new SoundManager(true, false), null);
+    }
+
+    private SoundManager manager(SoundManager sound, int[] loopCounts) throws Exception {
+        sound.initSoundSettings(new String[] { "s0.mid", "s1.mid", "s3.mid" }, null, new int[] { 5, 3, 5 }, loopCounts);
         while (sound.loadNextSound() != 0) {
         }
         return sound;
@@ -71,6 +74,42 @@ public class SoundTest {
         sound.play(0, true);
         sound.releaseAll();
         await("release all frees every sound", () -> sound.currentIndex == -1 && sound.players[0].getState() < Player.STARTED);
+    }
+
+    @Test
+    public void aResetPlaysTheRunningSoundFromItsStart() throws Exception {
+        SoundManager sound = manager();
+        sound.play(0, true);
+        await("the sound runs a while", () -> sound.players[0].getMediaTime() > 300000);
+        long before = sound.players[0].getMediaTime();
+        sound.play(0, true);
+        await("the sound starts again", () -> {
+            long time = sound.players[0].getMediaTime();
+            return time > 0 && time < before;
+        });
+    }
+
+    @Test
+    public void anEndlessSoundAskedForWhileOffStartsWhenSoundComesOn() throws Exception {
+        SoundManager sound = manager(new SoundManager(false, true), new int[] { 0, 1, 1 });
+        sound.play(0, true);
+        sound.enableSound();
+        await("the endless sound starts", () -> sound.players[0].getState() == Player.STARTED);
+        sound.disableSound();
+        await("off only stops it", () -> sound.players[0].getState() == Player.PREFETCHED);
+        sound.enableSound();
+        await("on starts it again", () -> sound.players[0].getState() == Player.STARTED);
+        sound.releaseAll();
+    }
+
+    @Test
+    public void aCommandThatFailsLeavesTheLaterOnesWorking() throws Exception {
+        SoundManager sound = new SoundManager(true, false);
+        sound.releaseAll();
+        await("release all, sent before the settings, is handled", () -> sound.queueCount == 0
+                && sound.eventThread.getState() != Thread.State.RUNNABLE);
+        manager(sound, null).play(0, true);
+        await("a later sound plays", () -> sound.players[0].getState() == Player.STARTED);
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -29,6 +30,15 @@ public class TitleTest {
 
         phone.tap(Phone.SOFT_LEFT);
         assertEquals(1, phone.state());
+    }
+
+    @Test(timeout = 5000)
+    public void anIndentedWordWiderThanTheScreenGetsALineOfItsOwn() throws Exception {
+        Phone.start();
+        LocalizedText texts = new LocalizedText("en");
+        texts.helpLines = new String[] { "%I%Supercalifragilistic end" };
+        texts.wrapHelpLines(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL), 40);
+        assertArrayEquals(new String[] { " Supercalifragilistic", " end" }, texts.helpLines);
     }
 
     @Test
