@@ -73,16 +73,6 @@ public class galaga extends MIDlet implements Runnable
         canvas.loadResources();
     }
 
-    static Font setFont(galaga x0, Font x1)
-    {
-        return x0.font = x1;
-    }
-
-    static Font getFont(galaga x0)
-    {
-        return x0.font;
-    }
-
     /**
      * Canvas that runs the whole game. A paint thread calls repaint every 58 ms, and each paint
      * advances the game one frame; keys only set bits that paint reads.
@@ -170,7 +160,7 @@ public class galaga extends MIDlet implements Runnable
             vars[331] = 3;
             vars[13] = 0;
 
-            galaga.setFont(galaga.this, Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+            galaga.this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
             resources[8] = new Random();
 
             menuCursor = 0;
@@ -187,7 +177,7 @@ public class galaga extends MIDlet implements Runnable
             commands[5] = new Command(galaga.this.texts.titleButtonText, 1, 50);
 
             // Help text is wrapped 5 px narrower than the screen to leave room for the scroll bar.
-            galaga.this.texts.wrapHelpLines(galaga.getFont(galaga.this), getWidth() - 5);
+            galaga.this.texts.wrapHelpLines(galaga.this.font, getWidth() - 5);
             new Thread(this).start();
         }
 
@@ -618,8 +608,8 @@ public class galaga extends MIDlet implements Runnable
          */
         public synchronized void paint(Graphics graphics)
         {
-            bufferGraphics.setFont(galaga.getFont(galaga.this));
-            int height = galaga.getFont(galaga.this).getHeight();
+            bufferGraphics.setFont(galaga.this.font);
+            int height = galaga.this.font.getHeight();
 
             bufferGraphics.setColor(0);
 
@@ -4004,7 +3994,7 @@ public class galaga extends MIDlet implements Runnable
 
             }
 
-            graphics.setFont(galaga.getFont(galaga.this));
+            graphics.setFont(galaga.this.font);
             int height = getHeight();
             int width = getWidth();
             int top = height - graphics.getFont().getHeight() - 1;
