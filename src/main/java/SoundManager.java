@@ -295,7 +295,7 @@ implements SoundController, PlayerListener {
 				// one.
 				currentIndex = -1;
 			
-			} else if ((event == "deviceUnavailable") && (player.getState() > Player.UNREALIZED)) {
+			} else if ((event == PlayerListener.DEVICE_UNAVAILABLE) && (player.getState() > Player.UNREALIZED)) {
 				
 				player.deallocate();
 				currentIndex = -1;

@@ -169,12 +169,12 @@ public class galaga extends MIDlet implements Runnable
             menuItems[1] = galaga.this.texts.menuHelpText;
             menuItems[2] = galaga.this.texts.titleButtonText;
 
-            commands[0] = new Command(galaga.this.texts.quitButtonText, 1, 1);
-            commands[1] = new Command(galaga.this.texts.pauseButtonText, 1, 10);
-            commands[2] = new Command(galaga.this.texts.resumeButtonText, 1, 10);
-            commands[3] = new Command(galaga.this.texts.backButtonText, 1, 50);
-            commands[4] = new Command(galaga.this.texts.helpButtonText, 1, 50);
-            commands[5] = new Command(galaga.this.texts.titleButtonText, 1, 50);
+            commands[0] = new Command(galaga.this.texts.quitButtonText, Command.SCREEN, 1);
+            commands[1] = new Command(galaga.this.texts.pauseButtonText, Command.SCREEN, 10);
+            commands[2] = new Command(galaga.this.texts.resumeButtonText, Command.SCREEN, 10);
+            commands[3] = new Command(galaga.this.texts.backButtonText, Command.SCREEN, 50);
+            commands[4] = new Command(galaga.this.texts.helpButtonText, Command.SCREEN, 50);
+            commands[5] = new Command(galaga.this.texts.titleButtonText, Command.SCREEN, 50);
 
             // Help text is wrapped 5 px narrower than the screen to leave room for the scroll bar.
             galaga.this.texts.wrapHelpLines(galaga.this.font, getWidth() - 5);
@@ -184,9 +184,9 @@ public class galaga extends MIDlet implements Runnable
 
         public void run()
         {
-            // Lowest thread priority (1). One frame every 58 ms gives about 17 frames per second,
+            // Lowest thread priority. One frame every 58 ms gives about 17 frames per second,
             // fewer when painting is slow.
-            Thread.currentThread().setPriority(1);
+            Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
 
             for (; ; )
             {
@@ -1128,23 +1128,23 @@ public class galaga extends MIDlet implements Runnable
                                 break;
                             }
 
-                            bufferGraphics.drawImage((Image) resources[0], 0, 2, 20);
+                            bufferGraphics.drawImage((Image) resources[0], 0, 2, Graphics.TOP | Graphics.LEFT);
 
                             // The logo sits at y 119 or higher, so it and the two lines above it
                             // stay 11 px clear of the soft-key bar (font height + 1).
                             int y = 119 < getHeight() - height - 1 - 11 ? 119 : getHeight() - height - 1 - 11;
-                            bufferGraphics.drawImage((Image) resources[1], 28, y, 20);
+                            bufferGraphics.drawImage((Image) resources[1], 28, y, Graphics.TOP | Graphics.LEFT);
 
                             bufferGraphics.setColor(16777215);
 
                             String text = vars[333] == 0 ? texts.soundOnText : texts.soundOffText;
-                            bufferGraphics.drawString(text, 60, 50 + height, 17);
+                            bufferGraphics.drawString(text, 60, 50 + height, Graphics.TOP | Graphics.HCENTER);
 
-                            bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, y - height, 0x20 | 0x1);
-                            bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, y, 0x20 | 0x1);
+                            bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, y - height, Graphics.BOTTOM | Graphics.HCENTER);
+                            bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, y, Graphics.BOTTOM | Graphics.HCENTER);
 
                             text = new StringBuffer().append(texts.hiscoreText).append(" ").append(vars[332]).toString();
-                            bufferGraphics.drawString(text, 60, 50, 17);
+                            bufferGraphics.drawString(text, 60, 50, Graphics.TOP | Graphics.HCENTER);
 
                             // The start prompt toggles every 750 ms of clock time, whatever the
                             // frame rate.
@@ -1160,7 +1160,7 @@ public class galaga extends MIDlet implements Runnable
                                 int textY = (y + 50 - height) / 2;
 
                                 bufferGraphics.setColor(16711680);
-                                bufferGraphics.drawString(texts.startButtonText, 60, textY, 0x10 | 0x1);
+                                bufferGraphics.drawString(texts.startButtonText, 60, textY, Graphics.TOP | Graphics.HCENTER);
 
                             }
 
@@ -1181,7 +1181,7 @@ public class galaga extends MIDlet implements Runnable
 
                             bufferGraphics.setColor(16711680);
                             String text = texts.result1Text;
-                            bufferGraphics.drawString(text, 46, 40, 65);
+                            bufferGraphics.drawString(text, 46, 40, Graphics.BASELINE | Graphics.HCENTER);
 
                             int left = 0;
                             // Numbers start where a "00.0%" string would have to start to end at
@@ -1190,20 +1190,20 @@ public class galaga extends MIDlet implements Runnable
 
                             bufferGraphics.setColor(16773120);
                             text = texts.result2Text;
-                            bufferGraphics.drawString(text, left, 60, 68);
+                            bufferGraphics.drawString(text, left, 60, Graphics.BASELINE | Graphics.LEFT);
 
                             text = texts.result3Text;
-                            bufferGraphics.drawString(text, left, 73, 68);
+                            bufferGraphics.drawString(text, left, 73, Graphics.BASELINE | Graphics.LEFT);
 
                             text = Integer.toString(vars[350]);
-                            bufferGraphics.drawString(text, right, 60, 68);
+                            bufferGraphics.drawString(text, right, 60, Graphics.BASELINE | Graphics.LEFT);
 
                             text = Integer.toString(vars[351]);
-                            bufferGraphics.drawString(text, right, 73, 68);
+                            bufferGraphics.drawString(text, right, 73, Graphics.BASELINE | Graphics.LEFT);
 
                             bufferGraphics.setColor(16777215);
                             text = texts.result5Text;
-                            bufferGraphics.drawString(text, left, 86, 68);
+                            bufferGraphics.drawString(text, left, 86, Graphics.BASELINE | Graphics.LEFT);
 
                             // Accuracy to one decimal place without floats. Example: 37 hits from
                             // 120 shots gives 100 * 37 / 120 = 30 and 1000 * 37 / 120 % 10 = 8,
@@ -1227,7 +1227,7 @@ public class galaga extends MIDlet implements Runnable
 
                             }
 
-                            bufferGraphics.drawString(text, right, 86, 68);
+                            bufferGraphics.drawString(text, right, 86, Graphics.BASELINE | Graphics.LEFT);
 
                             // The score bar and side panel are redrawn every frame on this screen.
                             vars[373] |= 3;
@@ -1239,11 +1239,11 @@ public class galaga extends MIDlet implements Runnable
                         // Exactly 100 moves on to the logo for 34 frames.
                         case 3:
                             bufferGraphics.setColor(16777215);
-                            bufferGraphics.drawString(texts.loadingText, 60, 36, 65);
+                            bufferGraphics.drawString(texts.loadingText, 60, 36, Graphics.BASELINE | Graphics.HCENTER);
 
-                            bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, 65, 17);
-                            bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, 65 + height, 17);
-                            bufferGraphics.drawString(texts.creditText, 60, 65 + 2 * height, 17);
+                            bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, 65, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, 65 + height, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString(texts.creditText, 60, 65 + 2 * height, Graphics.TOP | Graphics.HCENTER);
 
                             if (vars[13] >= 0)
                             {
@@ -1280,7 +1280,7 @@ public class galaga extends MIDlet implements Runnable
                             bufferGraphics.translate(- bufferGraphics.getTranslateX(), 0);
                             bufferGraphics.setColor(16777215);
                             bufferGraphics.fillRect(0, 64, getWidth(), 12);
-                            bufferGraphics.drawImage((Image) resources[1], (getWidth() - 71) / 2, 65, 20);
+                            bufferGraphics.drawImage((Image) resources[1], (getWidth() - 71) / 2, 65, Graphics.TOP | Graphics.LEFT);
                             break stateDone;
 
                         // Help view: vars[383] is the first line shown and vars[384] the pixel
@@ -1346,13 +1346,13 @@ public class galaga extends MIDlet implements Runnable
                                     // lines starting with %C% are centred
                                     if (line.indexOf("%C%") != 0)
                                     {
-                                        bufferGraphics.drawString(line, 2, lineY - offset + 2, 20);
+                                        bufferGraphics.drawString(line, 2, lineY - offset + 2, Graphics.TOP | Graphics.LEFT);
                                     }
                                     else
                                     {
                                         // `-` binds tighter than `>>`, so x is (width - 4) / 2,
                                         // the centre of the area left of the 4 px scroll bar.
-                                        bufferGraphics.drawString(line.substring("%C%".length()), getWidth() - 4 >> 1, lineY - offset + 2, 17);
+                                        bufferGraphics.drawString(line.substring("%C%".length()), getWidth() - 4 >> 1, lineY - offset + 2, Graphics.TOP | Graphics.HCENTER);
                                     }
 
                                 }
@@ -3073,7 +3073,7 @@ public class galaga extends MIDlet implements Runnable
                     sprite = sprites[vars[355]];
 
                     bufferGraphics.setColor(0);
-                    bufferGraphics.drawImage((Image) resources[5 + sprite[64] % 2], sprite[55] - 7, sprite[56] + 9, 20);
+                    bufferGraphics.drawImage((Image) resources[5 + sprite[64] % 2], sprite[55] - 7, sprite[56] + 9, Graphics.TOP | Graphics.LEFT);
 
                     bufferGraphics.fillRect(sprite[55] - 7, sprite[56] + 9 + vars[356], 23, 42 - vars[356]);
                 }
@@ -3169,24 +3169,24 @@ public class galaga extends MIDlet implements Runnable
                                     if (vars[359] == 40)
                                     {
                                         text = texts.perfectText;
-                                        bufferGraphics.drawString(text, 46, 86, 65);
+                                        bufferGraphics.drawString(text, 46, 86, Graphics.BASELINE | Graphics.HCENTER);
                                     }
 
                                 case 3:
                                     text = new StringBuffer().append("").append(vars[360]).toString();
-                                    bufferGraphics.drawString(text, valueX + offsetX, 73, 68);
+                                    bufferGraphics.drawString(text, valueX + offsetX, 73, Graphics.BASELINE | Graphics.LEFT);
 
                                 case 2:
                                     text = texts.fighterText;
-                                    bufferGraphics.drawString(text, valueX, 73, 68);
+                                    bufferGraphics.drawString(text, valueX, 73, Graphics.BASELINE | Graphics.LEFT);
 
                                 case 1:
                                     text = new StringBuffer().append("").append(vars[359]).toString();
-                                    bufferGraphics.drawString(text, valueX + offsetX, 60, 68);
+                                    bufferGraphics.drawString(text, valueX + offsetX, 60, Graphics.BASELINE | Graphics.LEFT);
 
                                 case 0:
                                     text = texts.stage1Text;
-                                    bufferGraphics.drawString(text, valueX, 60, 68);
+                                    bufferGraphics.drawString(text, valueX, 60, Graphics.BASELINE | Graphics.LEFT);
                                     text = "";
 
                             }
@@ -3215,7 +3215,7 @@ public class galaga extends MIDlet implements Runnable
                         case - 3:
                             if (texts.getLanguage().equals("en"))
                             {
-                                bufferGraphics.drawString(texts.stageText, 46, 90, 65);
+                                bufferGraphics.drawString(texts.stageText, 46, 90, Graphics.BASELINE | Graphics.HCENTER);
                             }
 
                             text = texts.challengingText;
@@ -3225,7 +3225,7 @@ public class galaga extends MIDlet implements Runnable
                             break;
                         case 11:
                             bufferGraphics.setColor(16711680);
-                            bufferGraphics.drawString(texts.capturedText, 46, 103, 0x40 | 0x1);
+                            bufferGraphics.drawString(texts.capturedText, 46, 103, Graphics.BASELINE | Graphics.HCENTER);
 
                             textY = 90;
                             text = texts.captureMessageText;
@@ -3240,7 +3240,7 @@ public class galaga extends MIDlet implements Runnable
                             break;
                     }
 
-                    bufferGraphics.drawString(text, 46, textY, 65);
+                    bufferGraphics.drawString(text, 46, textY, Graphics.BASELINE | Graphics.HCENTER);
                 }
 
                 for (int hit = 294; hit < 318; hit += 4)
@@ -3469,14 +3469,14 @@ public class galaga extends MIDlet implements Runnable
                     vars[373] |= 4;
                     bufferGraphics.setColor(0);
                     bufferGraphics.fillRect(92, 0, 30, 128);
-                    bufferGraphics.drawImage((Image) resources[2], 92, 0, 20);
-                    bufferGraphics.drawImage((Image) resources[4], 92, 3, 20);
-                    bufferGraphics.drawImage((Image) resources[4], 119, 3, 20);
-                    bufferGraphics.drawImage((Image) resources[3], 92, 126, 20);
+                    bufferGraphics.drawImage((Image) resources[2], 92, 0, Graphics.TOP | Graphics.LEFT);
+                    bufferGraphics.drawImage((Image) resources[4], 92, 3, Graphics.TOP | Graphics.LEFT);
+                    bufferGraphics.drawImage((Image) resources[4], 119, 3, Graphics.TOP | Graphics.LEFT);
+                    bufferGraphics.drawImage((Image) resources[3], 92, 126, Graphics.TOP | Graphics.LEFT);
 
                     if (vars[333] == 0)
                     {
-                        bufferGraphics.drawImage((Image) resources[7], 117, 6, 24);
+                        bufferGraphics.drawImage((Image) resources[7], 117, 6, Graphics.TOP | Graphics.RIGHT);
                     }
 
                     // Badges revealed so far are cells vars[379] up to vars[380], 6 per 12 px row,
@@ -3526,7 +3526,7 @@ public class galaga extends MIDlet implements Runnable
                 int top = 50;
 
                 bufferGraphics.setColor(16777215);
-                bufferGraphics.drawString(texts.pauseButtonText, 46, textBaseY, 17);
+                bufferGraphics.drawString(texts.pauseButtonText, 46, textBaseY, Graphics.TOP | Graphics.HCENTER);
 
                 bufferGraphics.fillRect(left + 2, top, 60, 45);
                 bufferGraphics.setColor(16773120);
@@ -3539,7 +3539,7 @@ public class galaga extends MIDlet implements Runnable
 
                 for (int item = menuItems.length - 1; item >= 0; --item)
                 {
-                    bufferGraphics.drawString(menuItems[item], 46, textBaseY + 15 * (item + 1), 17);
+                    bufferGraphics.drawString(menuItems[item], 46, textBaseY + 15 * (item + 1), Graphics.TOP | Graphics.HCENTER);
                 }
 
             }
@@ -3548,7 +3548,7 @@ public class galaga extends MIDlet implements Runnable
             // stays black.
             graphics.setColor(0);
             graphics.fillRect(0, 0, getWidth(), getHeight());
-            graphics.drawImage(buffer, 0, 0, 20);
+            graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             // Black side bars hide drawing that spills outside the 120 px game area. On a 176 px
             // screen each bar is 28 px wide.
@@ -3668,7 +3668,7 @@ public class galaga extends MIDlet implements Runnable
 
         private void drawSprite(Graphics graphics, int frame, int x, int y)
         {
-            graphics.drawImage(frames[frame], (short) (0 + x), (short) (0 + y), 20);
+            graphics.drawImage(frames[frame], (short) (0 + x), (short) (0 + y), Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -3756,67 +3756,67 @@ public class galaga extends MIDlet implements Runnable
 
             switch (key)
             {
-                case 35:
+                case KEY_POUND:
                     vars[340] = vars[340] | 0x800;
                     break;
-                case 42:
+                case KEY_STAR:
                     vars[340] = vars[340] | 0x400;
                     break;
-                case 48:
+                case KEY_NUM0:
                     vars[340] = vars[340] | 0x1;
                     break;
-                case 49:
+                case KEY_NUM1:
                     vars[340] = vars[340] | 0x2;
                     // Movement key events drop the fire bits, so a fire press followed by a
                     // direction before the next frame fires nothing.
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 50:
+                case KEY_NUM2:
                     vars[340] = vars[340] | 0x4;
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 51:
+                case KEY_NUM3:
                     vars[340] = vars[340] | 0x8;
                     break;
-                case 52:
+                case KEY_NUM4:
                     vars[340] = vars[340] | 0x10;
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 53:
+                case KEY_NUM5:
                     vars[340] = vars[340] | 0x20;
                     break;
-                case 54:
+                case KEY_NUM6:
                     vars[340] = vars[340] | 0x40;
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 55:
+                case KEY_NUM7:
                     vars[340] = vars[340] | 0x80;
                     break;
-                case 56:
+                case KEY_NUM8:
                     vars[340] = vars[340] | 0x100;
                     break;
-                case 57:
+                case KEY_NUM9:
                     vars[340] = vars[340] | 0x200;
                     break;
             }
 
             switch (getGameAction(key))
             {
-                case 1:
+                case UP:
                     vars[340] = vars[340] | 0x1000;
                     break;
-                case 2:
+                case LEFT:
                     vars[340] = vars[340] | 0x2000;
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 5:
+                case RIGHT:
                     vars[340] = vars[340] | 0x4000;
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 6:
+                case DOWN:
                     vars[340] = vars[340] | 0x8000;
                     break;
-                case 8:
+                case FIRE:
                     vars[340] = vars[340] | 0x10000;
                     break;
             }
@@ -3828,12 +3828,12 @@ public class galaga extends MIDlet implements Runnable
             // In help, up ('2' or UP) or down ('8' or DOWN) scrolls until any key is released.
             if (vars[331] == 6)
             {
-                if (getGameAction(key) == 1 || key == 50)
+                if (getGameAction(key) == UP || key == KEY_NUM2)
                 {
                     vars[385] = 1;
                     vars[387] = 0;
                 }
-                else if (getGameAction(key) == 6 || key == 56)
+                else if (getGameAction(key) == DOWN || key == KEY_NUM8)
                 {
                     vars[386] = 1;
                     vars[387] = 0;
@@ -3843,17 +3843,17 @@ public class galaga extends MIDlet implements Runnable
             {
                 int gameAction = getGameAction(key);
 
-                if (gameAction == 1 || key == 50)
+                if (gameAction == UP || key == KEY_NUM2)
                 {
                     // Adding length - 1 moves up without a negative remainder: from 0 it wraps to
                     // 2.
                     menuCursor = (menuCursor + menuItems.length - 1) % menuItems.length;
                 }
-                else if (gameAction == 6 || key == 56)
+                else if (gameAction == DOWN || key == KEY_NUM8)
                 {
                     menuCursor = (menuCursor + 1) % menuItems.length;
                 }
-                else if (gameAction == 8)
+                else if (gameAction == FIRE)
                 {
                     // FIRE is dropped from the held keys so the press that picks a menu item does
                     // not also count as a shot.
@@ -3882,65 +3882,65 @@ public class galaga extends MIDlet implements Runnable
 
             switch (key)
             {
-                case 35:
+                case KEY_POUND:
                     vars[340] = vars[340] & (~ 0x800);
                     break;
-                case 42:
+                case KEY_STAR:
                     vars[340] = vars[340] & (~ 0x400);
                     break;
-                case 48:
+                case KEY_NUM0:
                     vars[340] = vars[340] & (~ 0x1);
                     break;
-                case 49:
+                case KEY_NUM1:
                     vars[340] = vars[340] & (~ 0x2);
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 50:
+                case KEY_NUM2:
                     vars[340] = vars[340] & (~ 0x4);
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 51:
+                case KEY_NUM3:
                     vars[340] = vars[340] & (~ 0x8);
                     break;
-                case 52:
+                case KEY_NUM4:
                     vars[340] = vars[340] & (~ 0x10);
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 53:
+                case KEY_NUM5:
                     vars[340] = vars[340] & (~ 0x20);
                     break;
-                case 54:
+                case KEY_NUM6:
                     vars[340] = vars[340] & (~ 0x40);
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 55:
+                case KEY_NUM7:
                     vars[340] = vars[340] & (~ 0x80);
                     break;
-                case 56:
+                case KEY_NUM8:
                     vars[340] = vars[340] & (~ 0x100);
                     break;
-                case 57:
+                case KEY_NUM9:
                     vars[340] = vars[340] & (~ 0x200);
                     break;
             }
 
             switch (getGameAction(key))
             {
-                case 1:
+                case UP:
                     vars[340] = vars[340] & (~ 0x1000);
                     break;
-                case 2:
+                case LEFT:
                     vars[340] = vars[340] & (~ 0x2000);
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 5:
+                case RIGHT:
                     vars[340] = vars[340] & (~ 0x4000);
                     vars[340] = vars[340] & (~ 0x10201);
                     break;
-                case 6:
+                case DOWN:
                     vars[340] = vars[340] & (~ 0x8000);
                     break;
-                case 8:
+                case FIRE:
                     vars[340] = vars[340] & (~ 0x10000);
             }
 
@@ -4004,12 +4004,12 @@ public class galaga extends MIDlet implements Runnable
 
             if (rightText != null)
             {
-                graphics.drawString(rightText, 1, top + 1, 20);
+                graphics.drawString(rightText, 1, top + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             if (leftText != null)
             {
-                graphics.drawString(leftText, width - 1, top + 1, 24);
+                graphics.drawString(leftText, width - 1, top + 1, Graphics.TOP | Graphics.RIGHT);
             }
         }
 
