@@ -152,9 +152,7 @@ implements SoundController, PlayerListener {
         // Pre-create 8 events  
         eventQueue = new Event[8];
         for (int i = 0; i < eventQueue.length; i++) {
-            eventQueue[i] = new Event() {
-                    private final SoundManager owner = SoundManager.this;                    
-                };
+            eventQueue[i] = new Event();
         }
         queueHead = queueCount = 0;                        
         // The thread is started only after eventQueue exists, because run() locks it right away.

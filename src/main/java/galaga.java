@@ -399,16 +399,6 @@ public class galaga extends MIDlet implements Runnable
                     for (r = 0; r < table.length; ++r)
                     {
                         tileData[r] = new short[table[r][1]][table[r][2]];
-                        int ofs = table[r][0];
-
-                        for (int y = 0; y < table[r][2]; ++y)
-                        {
-                            for (int x = 0; x < table[r][1]; ++x)
-                            {
-                            }
-
-                            ofs += 16;
-                        }
                     }
                 }
                 else
@@ -508,7 +498,7 @@ public class galaga extends MIDlet implements Runnable
                             }
                         }
 
-                        levelData[0 + t - 4] = table;
+                        levelData[t - 4] = table;
                     }
                     else
                     {
@@ -630,12 +620,12 @@ public class galaga extends MIDlet implements Runnable
             }
 
             // vars[339] holds the keys from the last key event for exactly one frame. keyPressed
-            // resets idleFrames, this frame raises it to 1, and the next frame clears vars[339] (x
-            // ^ x is 0). Tests of vars[340] & vars[339] therefore see only keys pressed since the
+            // resets idleFrames, this frame raises it to 1, and the next frame clears vars[339].
+            // Tests of vars[340] & vars[339] therefore see only keys pressed since the
             // previous frame and still held.
             if (idleFrames > 0)
             {
-                vars[339] ^= vars[339];
+                vars[339] = 0;
             }
             else
             {
@@ -812,7 +802,7 @@ public class galaga extends MIDlet implements Runnable
                             {
                                 vars[345] = 0;
 
-                                int slot = (vars[341] + 4) % 4 + 0;
+                                int slot = (vars[341] + 4) % 4;
 
                                 int step = 1;
 
@@ -827,7 +817,6 @@ public class galaga extends MIDlet implements Runnable
 
                                 int col = vars[344] / 2 + 7;
 
-                                int spriteA = - 1;
                                 int spriteB = - 1;
 
                                 int spriteIdx;
@@ -927,7 +916,7 @@ public class galaga extends MIDlet implements Runnable
                                 }
                                 else if (vars[354] <= 1)
                                 {
-                                    idx = 0 + side * 3;
+                                    idx = side * 3;
                                 }
 
                                 // Scans for a sprite in formation, passing over busy ones, freed
@@ -1295,7 +1284,7 @@ public class galaga extends MIDlet implements Runnable
                                 areaH = getHeight() - height - 1;
                             }
 
-                            if (vars[385] != 0 && (vars[387] <= 0 || vars[387] == 0))
+                            if (vars[385] != 0 && vars[387] <= 0)
                             {
                                 if (vars[383] >= 0)
                                 {
@@ -1311,7 +1300,7 @@ public class galaga extends MIDlet implements Runnable
 
                             }
 
-                            if (vars[386] != 0 && (vars[387] <= 0 || vars[387] == 0))
+                            if (vars[386] != 0 && vars[387] <= 0)
                             {
                                 // Scrolling down stops once the last line is in view: the first
                                 // line may not pass helpLines.length - areaH / height.
@@ -1577,7 +1566,7 @@ public class galaga extends MIDlet implements Runnable
                         vars[331] = - 6;
                     }
 
-                    int[][] wave = levelData[slot + 0];
+                    int[][] wave = levelData[slot];
 
                     // Copies each wave row into the sprites named from column 7 on: column 0 is
                     // the entry path, 2 goes to sprite[64], 3 and 4 are the start x and y, 6 the
@@ -3032,7 +3021,7 @@ public class galaga extends MIDlet implements Runnable
 
                     // The fire limit depends on survivors, taken from column (alive - 1) / 10 of
                     // the stage row: 31–40 alive use column 3, 1–10 use column 0.
-                    vars[365] = levelData[11][vars[342]][0 + (alive - 1) / 10];
+                    vars[365] = levelData[11][vars[342]][(alive - 1) / 10];
                     vars[362] = 0;
                 }
 
@@ -3173,7 +3162,7 @@ public class galaga extends MIDlet implements Runnable
                                     }
 
                                 case 3:
-                                    text = new StringBuffer().append("").append(vars[360]).toString();
+                                    text = new StringBuffer().append(vars[360]).toString();
                                     bufferGraphics.drawString(text, valueX + offsetX, 73, Graphics.BASELINE | Graphics.LEFT);
 
                                 case 2:
@@ -3181,7 +3170,7 @@ public class galaga extends MIDlet implements Runnable
                                     bufferGraphics.drawString(text, valueX, 73, Graphics.BASELINE | Graphics.LEFT);
 
                                 case 1:
-                                    text = new StringBuffer().append("").append(vars[359]).toString();
+                                    text = new StringBuffer().append(vars[359]).toString();
                                     bufferGraphics.drawString(text, valueX + offsetX, 60, Graphics.BASELINE | Graphics.LEFT);
 
                                 case 0:
@@ -3668,7 +3657,7 @@ public class galaga extends MIDlet implements Runnable
 
         private void drawSprite(Graphics graphics, int frame, int x, int y)
         {
-            graphics.drawImage(frames[frame], (short) (0 + x), (short) (0 + y), Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(frames[frame], x, y, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -3965,8 +3954,6 @@ public class galaga extends MIDlet implements Runnable
          */
         private void drawHud(Graphics graphics)
         {
-
-            Object hudTexts = null;
 
             String leftText = null;
             String rightText;
