@@ -53,15 +53,15 @@ public class LocalizedText
 			// A tag such as "en-US" gives language "en" and variant "US". With a second hyphen, as
 			// in "zh-Hant-TW", the variant is the part after it. A tag without a hyphen is kept as
 			// given, not lower-cased.
-			int underscorePos = language.indexOf('-');
-			if (underscorePos != -1) {
-				this.language = language.substring(0, underscorePos).toLowerCase();
-				String var = language.substring(underscorePos + 1);
-				underscorePos = var.indexOf('-');
-				if (underscorePos == -1) {
+			int hyphenPos = language.indexOf('-');
+			if (hyphenPos != -1) {
+				this.language = language.substring(0, hyphenPos).toLowerCase();
+				String var = language.substring(hyphenPos + 1);
+				hyphenPos = var.indexOf('-');
+				if (hyphenPos == -1) {
 					this.variant = var;
 				} else {
-					this.variant = var.substring(underscorePos + 1);
+					this.variant = var.substring(hyphenPos + 1);
 				}
 			} else {
 				this.language = language;

@@ -123,32 +123,32 @@ public class galaga extends MIDlet implements Runnable
             };
             menuItems = new String[3];
 
-            String lang;
-            String lang_;
+            String localize;
+            String language;
             // The device locale is used only when the localize property starts with 'Y'.
-            if ((lang = galaga.this.getAppProperty("NAMCO-RUNTIME-LOCALIZE")) != null && lang.charAt(0) == 'Y')
+            if ((localize = galaga.this.getAppProperty("NAMCO-RUNTIME-LOCALIZE")) != null && localize.charAt(0) == 'Y')
             {
-                lang_ = System.getProperty("microedition.locale");
+                language = System.getProperty("microedition.locale");
             }
             else
             {
-                lang_ = null;
+                language = null;
             }
 
             // The locale's first two letters must appear in the available-languages property.
             // Otherwise the default-language property is used, or "en" if that is missing too.
             // substring needs a locale at least two characters long.
-            if (lang_ == null || galaga.this.getAppProperty("NAMCO-AVAILABLE-LANGUAGES").indexOf(lang_.substring(0, 2)) == - 1)
+            if (language == null || galaga.this.getAppProperty("NAMCO-AVAILABLE-LANGUAGES").indexOf(language.substring(0, 2)) == - 1)
             {
-                lang_ = galaga.this.getAppProperty("NAMCO-DEFAULT-LANGUAGE");
+                language = galaga.this.getAppProperty("NAMCO-DEFAULT-LANGUAGE");
             }
 
-            if (lang_ == null)
+            if (language == null)
             {
-                lang_ = "en";
+                language = "en";
             }
 
-            galaga.this.texts = new LocalizedText(lang_);
+            galaga.this.texts = new LocalizedText(language);
 
             setFullScreenMode(true);
 
@@ -325,20 +325,18 @@ public class galaga extends MIDlet implements Runnable
 
             for (int t = 0; t < tables; ++t)
             {
-                // Despite the name, this is the row count (first array dimension). height below is
-                // the column count.
-                int width = ((levelBytes[pos++] << 8) & 65280) | (levelBytes[pos++] & 255);
-                int height = ((levelBytes[pos++] << 8) & 65280) | (levelBytes[pos++] & 255);
+                int rows = ((levelBytes[pos++] << 8) & 65280) | (levelBytes[pos++] & 255);
+                int columns = ((levelBytes[pos++] << 8) & 65280) | (levelBytes[pos++] & 255);
 
-                int[][] table = new int[width][height];
-                int[] bitWidths = new int[height];
+                int[][] table = new int[rows][columns];
+                int[] bitWidths = new int[columns];
 
                 int bitPos = 0;
 
                 int r;
 
                 int c;
-                for (r = 0; r < height; ++r)
+                for (r = 0; r < columns; ++r)
                 {
                     // Widths are read as signed bytes. Each one gives the bit count of its column
                     // in every row.
@@ -599,7 +597,7 @@ public class galaga extends MIDlet implements Runnable
         public synchronized void paint(Graphics graphics)
         {
             bufferGraphics.setFont(galaga.this.font);
-            int height = galaga.this.font.getHeight();
+            int fontHeight = galaga.this.font.getHeight();
 
             bufferGraphics.setColor(0);
 
@@ -1121,15 +1119,15 @@ public class galaga extends MIDlet implements Runnable
 
                             // The logo sits at y 119 or higher, so it and the two lines above it
                             // stay 11 px clear of the soft-key bar (font height + 1).
-                            int y = 119 < getHeight() - height - 1 - 11 ? 119 : getHeight() - height - 1 - 11;
+                            int y = 119 < getHeight() - fontHeight - 1 - 11 ? 119 : getHeight() - fontHeight - 1 - 11;
                             bufferGraphics.drawImage((Image) resources[1], 28, y, Graphics.TOP | Graphics.LEFT);
 
                             bufferGraphics.setColor(16777215);
 
                             String text = vars[333] == 0 ? texts.soundOnText : texts.soundOffText;
-                            bufferGraphics.drawString(text, 60, 50 + height, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString(text, 60, 50 + fontHeight, Graphics.TOP | Graphics.HCENTER);
 
-                            bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, y - height, Graphics.BOTTOM | Graphics.HCENTER);
+                            bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, y - fontHeight, Graphics.BOTTOM | Graphics.HCENTER);
                             bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, y, Graphics.BOTTOM | Graphics.HCENTER);
 
                             text = new StringBuffer().append(texts.hiscoreText).append(" ").append(vars[332]).toString();
@@ -1146,7 +1144,7 @@ public class galaga extends MIDlet implements Runnable
 
                             if (blinkOn)
                             {
-                                int textY = (y + 50 - height) / 2;
+                                int textY = (y + 50 - fontHeight) / 2;
 
                                 bufferGraphics.setColor(16711680);
                                 bufferGraphics.drawString(texts.startButtonText, 60, textY, Graphics.TOP | Graphics.HCENTER);
@@ -1231,8 +1229,8 @@ public class galaga extends MIDlet implements Runnable
                             bufferGraphics.drawString(texts.loadingText, 60, 36, Graphics.BASELINE | Graphics.HCENTER);
 
                             bufferGraphics.drawString("\u00a91981-2005 EXAMPLE SOFT LTD.", 60, 65, Graphics.TOP | Graphics.HCENTER);
-                            bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, 65 + height, Graphics.TOP | Graphics.HCENTER);
-                            bufferGraphics.drawString(texts.creditText, 60, 65 + 2 * height, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString("ALL RIGHTS RESERVED.", 60, 65 + fontHeight, Graphics.TOP | Graphics.HCENTER);
+                            bufferGraphics.drawString(texts.creditText, 60, 65 + 2 * fontHeight, Graphics.TOP | Graphics.HCENTER);
 
                             if (vars[13] >= 0)
                             {
@@ -1279,9 +1277,9 @@ public class galaga extends MIDlet implements Runnable
                         {
                             int areaH = 130;
 
-                            if (areaH > getHeight() - height - 1)
+                            if (areaH > getHeight() - fontHeight - 1)
                             {
-                                areaH = getHeight() - height - 1;
+                                areaH = getHeight() - fontHeight - 1;
                             }
 
                             if (vars[385] != 0 && vars[387] <= 0)
@@ -1292,7 +1290,7 @@ public class galaga extends MIDlet implements Runnable
 
                                     if (vars[384] <= 0)
                                     {
-                                        vars[384] = height;
+                                        vars[384] = fontHeight;
                                         --vars[383];
                                     }
 
@@ -1303,12 +1301,12 @@ public class galaga extends MIDlet implements Runnable
                             if (vars[386] != 0 && vars[387] <= 0)
                             {
                                 // Scrolling down stops once the last line is in view: the first
-                                // line may not pass helpLines.length - areaH / height.
-                                if (vars[383] < texts.helpLines.length - areaH / height)
+                                // line may not pass helpLines.length - areaH / fontHeight.
+                                if (vars[383] < texts.helpLines.length - areaH / fontHeight)
                                 {
                                     vars[384] += 8;
 
-                                    if (vars[384] >= height)
+                                    if (vars[384] >= fontHeight)
                                     {
                                         vars[384] = 0;
                                         ++vars[383];
@@ -1326,7 +1324,7 @@ public class galaga extends MIDlet implements Runnable
 
                             String line = null;
 
-                            for (int lineY = 0; lineY < getHeight() + height && row < texts.helpLines.length; lineY += height)
+                            for (int lineY = 0; lineY < getHeight() + fontHeight && row < texts.helpLines.length; lineY += fontHeight)
                             {
                                 try
                                 {
@@ -1362,7 +1360,7 @@ public class galaga extends MIDlet implements Runnable
                             // areaH 130, a 13 px font and 40 lines give 10 visible lines and 31
                             // positions, so thumb = 100 * 127 / 31 = 409. The thumb is then 1 + 4
                             // = 5 px tall and moves about 4 px per line.
-                            int thumb = 100 * (areaH - 3) / (1 + texts.helpLines.length - areaH / height);
+                            int thumb = 100 * (areaH - 3) / (1 + texts.helpLines.length - areaH / fontHeight);
                             bufferGraphics.setColor(0);
                             bufferGraphics.fillRect(getWidth() - 4, 1, 3, areaH - 1);
                             bufferGraphics.setColor(16777215);
@@ -1399,7 +1397,7 @@ public class galaga extends MIDlet implements Runnable
                     // Stage badges are stored as {value, frame, cells, count}. The stage number is
                     // split greedily into 50, 30, 20, 10, 5 and 1, and values of 10 and above take
                     // 2 cells. Example: stage 37 = 30 + 5 + 1 + 1, five cells.
-                    int[][] stages = new int[][ ]
+                    int[][] badges = new int[][ ]
                     {
                         {
                             50, 106, 2, 0
@@ -1429,11 +1427,11 @@ public class galaga extends MIDlet implements Runnable
                     // Stops at 54 cells, the size of the badge area vars[240..293].
                     for (slots = 0; remaining > 0 && slots < 54; )
                     {
-                        if (remaining / stages[tier][0] > 0)
+                        if (remaining / badges[tier][0] > 0)
                         {
-                            remaining -= stages[tier][0];
-                            slots += stages[tier][2];
-                            ++stages[tier][3];
+                            remaining -= badges[tier][0];
+                            slots += badges[tier][2];
+                            ++badges[tier][3];
                         }
                         else
                         {
@@ -1459,13 +1457,13 @@ public class galaga extends MIDlet implements Runnable
                         // So it never wraps to the next row, and its second cell stays inside
                         // vars[240..293]. That second cell is set to 0, so drawing and the reveal
                         // skip it.
-                        if (group <= 5 && pos >= startPos && ((pos + 1) % 6 != 0 || stages[group][2] != 2))
+                        if (group <= 5 && pos >= startPos && ((pos + 1) % 6 != 0 || badges[group][2] != 2))
                         {
-                            if (stages[group][3]-- > 0)
+                            if (badges[group][3]-- > 0)
                             {
-                                vars[240 + pos] = stages[group][1];
+                                vars[240 + pos] = badges[group][1];
                                 vars[240 + pos + 1] = 0;
-                                pos += stages[group][2];
+                                pos += badges[group][2];
                             }
                             else
                             {
@@ -2788,19 +2786,19 @@ public class galaga extends MIDlet implements Runnable
                                             sprite[71] = 0;
                                             sprite[63] = 0;
 
-                                            int offsetX = 0;
+                                            int offsetY = 0;
 
                                             switch (sprite[53])
                                             {
                                                 case 40:
-                                                    offsetX += sprite[8];
+                                                    offsetY += sprite[8];
                                                 case 0:
                                                 case 64:
-                                                    offsetX += sprite[8];
+                                                    offsetY += sprite[8];
                                                     break;
                                             }
 
-                                            sprite[56] = 10 - (offsetX + sprite[8]);
+                                            sprite[56] = 10 - (offsetY + sprite[8]);
 
                                             if (sprite[70] == 3 || sprite[70] == 4)
                                             {
@@ -3081,37 +3079,37 @@ public class galaga extends MIDlet implements Runnable
 
                 // Player shots use two 3-int slots at vars[74] and vars[77]: x (negative means
                 // free), y, and direction (0 is straight up).
-                for (int enemy = 74; enemy < 80; enemy += 3)
+                for (int shot = 74; shot < 80; shot += 3)
                 {
-                    if (vars[enemy + 2] == 0)
+                    if (vars[shot + 2] == 0)
                     {
-                        if (vars[enemy] < 0 || (vars[enemy + 1] + 5) <= 10)
+                        if (vars[shot] < 0 || (vars[shot + 1] + 5) <= 10)
                         {
                             continue;
                         }
 
-                        int topY = vars[enemy + 1];
+                        int topY = vars[shot + 1];
 
                         if (topY < 10)
                         {
                             topY = 10;
                         }
 
-                        bufferGraphics.drawLine(vars[enemy], topY, vars[enemy], vars[enemy + 1] + 5);
+                        bufferGraphics.drawLine(vars[shot], topY, vars[shot], vars[shot + 1] + 5);
 
                         // A docked fighter fires a second line one fighter width to the right.
                         if (vars[358] > vars[8])
                         {
-                            bufferGraphics.drawLine(vars[enemy] + vars[8], topY, vars[enemy] + vars[8], vars[enemy + 1] + 5);
+                            bufferGraphics.drawLine(vars[shot] + vars[8], topY, vars[shot] + vars[8], vars[shot + 1] + 5);
                         }
 
                         continue;
                     }
 
-                    int endX = vars[enemy];
-                    int endY = vars[enemy + 1];
+                    int endX = vars[shot];
+                    int endY = vars[shot + 1];
 
-                    switch (vars[enemy + 2])
+                    switch (vars[shot + 2])
                     {
                         case 1:
                         case 5:
@@ -3128,9 +3126,9 @@ public class galaga extends MIDlet implements Runnable
                             endY -= 5;
                     }
 
-                    bufferGraphics.drawLine(vars[enemy], vars[enemy + 1], endX, endY);
+                    bufferGraphics.drawLine(vars[shot], vars[shot + 1], endX, endY);
 
-                    if (vars[enemy] + 1 >= 92 || endX + 1 >= 92)
+                    if (vars[shot] + 1 >= 92 || endX + 1 >= 92)
                     {
                         vars[373] |= 1;
                     }
@@ -3232,13 +3230,13 @@ public class galaga extends MIDlet implements Runnable
                     bufferGraphics.drawString(text, 46, textY, Graphics.BASELINE | Graphics.HCENTER);
                 }
 
-                for (int hit = 294; hit < 318; hit += 4)
+                for (int popup = 294; popup < 318; popup += 4)
                 {
-                    if (vars[hit] > 0)
+                    if (vars[popup] > 0)
                     {
-                        --vars[hit];
+                        --vars[popup];
 
-                        drawSprite(bufferGraphics, vars[hit + 1], vars[hit + 2], vars[hit + 3]);
+                        drawSprite(bufferGraphics, vars[popup + 1], vars[popup + 2], vars[popup + 3]);
 
                     }
                 }
@@ -3262,56 +3260,56 @@ public class galaga extends MIDlet implements Runnable
 
                 // Shot update: straight shots rise 9 px per frame and end above y 10; diagonal
                 // ones move 9 px per axis and end outside the playfield.
-                for (int enemy = 74; enemy < 80; enemy += 3)
+                for (int shot = 74; shot < 80; shot += 3)
                 {
-                    if (vars[enemy] >= 0)
+                    if (vars[shot] >= 0)
                     {
-                        if (vars[enemy + 2] == 0)
+                        if (vars[shot + 2] == 0)
                         {
-                            if (vars[enemy + 1] < 10)
+                            if (vars[shot + 1] < 10)
                             {
-                                vars[enemy] = - 1;
-                                vars[enemy + 2] = - 1;
+                                vars[shot] = - 1;
+                                vars[shot + 2] = - 1;
                                 continue;
                             }
 
-                            vars[enemy + 1] -= 9;
+                            vars[shot + 1] -= 9;
                         }
                         else
                         {
-                            if (vars[enemy + 1] > 130 || vars[enemy] < 0 || vars[enemy] > 92)
+                            if (vars[shot + 1] > 130 || vars[shot] < 0 || vars[shot] > 92)
                             {
-                                vars[enemy] = - 1;
-                                vars[enemy + 2] = - 1;
+                                vars[shot] = - 1;
+                                vars[shot + 2] = - 1;
                                 continue;
                             }
 
-                            switch (vars[enemy + 2])
+                            switch (vars[shot + 2])
                             {
                                 case 1:
-                                    vars[enemy] += 9;
-                                    vars[enemy + 1] -= 9;
+                                    vars[shot] += 9;
+                                    vars[shot + 1] -= 9;
                                     break;
                                 case 2:
-                                    vars[enemy] += 9;
+                                    vars[shot] += 9;
                                     break;
                                 case 3:
-                                    vars[enemy] += 9;
-                                    vars[enemy + 1] += 9;
+                                    vars[shot] += 9;
+                                    vars[shot + 1] += 9;
                                     break;
                                 case 4:
-                                    vars[enemy + 1] += 9;
+                                    vars[shot + 1] += 9;
                                     break;
                                 case 5:
-                                    vars[enemy] -= 9;
-                                    vars[enemy + 1] += 9;
+                                    vars[shot] -= 9;
+                                    vars[shot + 1] += 9;
                                     break;
                                 case 6:
-                                    vars[enemy] -= 9;
+                                    vars[shot] -= 9;
                                     break;
                                 case 7:
-                                    vars[enemy] -= 9;
-                                    vars[enemy + 1] -= 9;
+                                    vars[shot] -= 9;
+                                    vars[shot + 1] -= 9;
                             }
                         }
 
@@ -3325,7 +3323,7 @@ public class galaga extends MIDlet implements Runnable
                             // + 9, or outside both fighters' columns. Also skips held fighters
                             // whose boss is still in play and, for objects in formation or
                             // waiting, shots touching only their outermost pixel columns.
-                            if (sprite[54] < 0 || (vars[enemy + 1] + 9) < (sprite[56] + 1) || vars[enemy + 1] >= (sprite[56] + sprite[8] - 1) || ((vars[enemy] < sprite[55] || vars[enemy] >= (sprite[55] + sprite[8])) && (vars[358] <= vars[8] || (vars[enemy] + vars[8]) < sprite[55] || (vars[enemy] + vars[8]) >= (sprite[55] + sprite[8]))) || (sprite[53] == 40 && sprites[hitSp - 40][54] >= 0) || ((sprite[54] == 0 || sprite[54] == 7) && (vars[enemy] >= sprite[55] && vars[enemy] < (sprite[55] + sprite[8]) && (vars[enemy] < sprite[55] + 1 || vars[enemy] >= (sprite[55] + sprite[8] - 1)) || vars[358] > vars[8] && (vars[enemy] + vars[8]) >= sprite[55] && (vars[enemy] + vars[8]) < (sprite[55] + sprite[8]) && ((vars[enemy] + vars[8]) < sprite[55] + 1 || (vars[enemy] + vars[8]) >= (sprite[55] + sprite[8] - 1)))))
+                            if (sprite[54] < 0 || (vars[shot + 1] + 9) < (sprite[56] + 1) || vars[shot + 1] >= (sprite[56] + sprite[8] - 1) || ((vars[shot] < sprite[55] || vars[shot] >= (sprite[55] + sprite[8])) && (vars[358] <= vars[8] || (vars[shot] + vars[8]) < sprite[55] || (vars[shot] + vars[8]) >= (sprite[55] + sprite[8]))) || (sprite[53] == 40 && sprites[hitSp - 40][54] >= 0) || ((sprite[54] == 0 || sprite[54] == 7) && (vars[shot] >= sprite[55] && vars[shot] < (sprite[55] + sprite[8]) && (vars[shot] < sprite[55] + 1 || vars[shot] >= (sprite[55] + sprite[8] - 1)) || vars[358] > vars[8] && (vars[shot] + vars[8]) >= sprite[55] && (vars[shot] + vars[8]) < (sprite[55] + sprite[8]) && ((vars[shot] + vars[8]) < sprite[55] + 1 || (vars[shot] + vars[8]) >= (sprite[55] + sprite[8] - 1)))))
                             {
                                 --hitSp;
                             }
@@ -3385,14 +3383,14 @@ public class galaga extends MIDlet implements Runnable
                                     sprite[54] = - 3;
                                 }
 
-                                vars[enemy + 2] = - 1;
+                                vars[shot + 2] = - 1;
                                 break;
                             }
                         }
 
-                        if (vars[enemy + 2] < 0)
+                        if (vars[shot + 2] < 0)
                         {
-                            vars[enemy] = - 1;
+                            vars[shot] = - 1;
                         }
 
                     }
@@ -3402,9 +3400,9 @@ public class galaga extends MIDlet implements Runnable
 
                         ++vars[350];
 
-                        vars[enemy] = vars[55] + vars[8] / 2;
-                        vars[enemy + 1] = vars[56];
-                        vars[enemy + 2] = vars[57];
+                        vars[shot] = vars[55] + vars[8] / 2;
+                        vars[shot + 1] = vars[56];
+                        vars[shot + 2] = vars[57];
 
                         sound.play(7, true);
                     }
@@ -3571,8 +3569,8 @@ public class galaga extends MIDlet implements Runnable
         {
             int steps = sprite[ 59];
 
-            int x;
-            int y;
+            int entry;
+            int direction;
             if (sprite[ 60] < 0)
             {
                 return false;
@@ -3589,44 +3587,44 @@ public class galaga extends MIDlet implements Runnable
             // times, so a count of 3 moves 4 px.
             while (steps-- > 0)
             {
-                x = paths[sprite[ 60]][sprite[ 61]];
+                entry = paths[sprite[ 60]][sprite[ 61]];
 
                 // Direction codes run 0 up, then clockwise to 7 up-left, with y growing downward.
                 // Other codes do not move.
-                y = (x & 61440) >>> 12;
+                direction = (entry & 61440) >>> 12;
 
-                if (y == 0)
+                if (direction == 0)
                 {
                     --sprite[ 56];
                 }
-                else if (y == 1)
+                else if (direction == 1)
                 {
                     ++sprite[ 55];
                     --sprite[ 56];
                 }
-                else if (y == 2)
+                else if (direction == 2)
                 {
                     ++sprite[ 55];
                 }
-                else if (y == 3)
+                else if (direction == 3)
                 {
                     ++sprite[ 55];
                     ++sprite[ 56];
                 }
-                else if (y == 4)
+                else if (direction == 4)
                 {
                     ++sprite[ 56];
                 }
-                else if (y == 5)
+                else if (direction == 5)
                 {
                     --sprite[ 55];
                     ++sprite[ 56];
                 }
-                else if (y == 6)
+                else if (direction == 6)
                 {
                     --sprite[ 55];
                 }
-                else if (y == 7)
+                else if (direction == 7)
                 {
                     --sprite[ 55];
                     --sprite[ 56];
@@ -3948,15 +3946,15 @@ public class galaga extends MIDlet implements Runnable
         }
 
         /**
-         * Soft-key labels on a black bar at the bottom. rightText is drawn at the left edge,
-         * matching the -6 key's action, and leftText at the right edge for -7. Other states get
-         * only a small marker, and the pause and error screens get nothing.
+         * Soft-key labels on a black bar at the bottom: leftKeyText at the left edge for the -6
+         * key's action, and rightKeyText at the right edge for -7. Other states get only a small
+         * marker, and the pause and error screens get nothing.
          */
         private void drawHud(Graphics graphics)
         {
 
-            String leftText = null;
-            String rightText;
+            String rightKeyText = null;
+            String leftKeyText;
             switch (vars[331])
             {
                 default:
@@ -3964,15 +3962,15 @@ public class galaga extends MIDlet implements Runnable
                     graphics.fillTriangle(0, getHeight() - 4, 4, getHeight() - 4, 2, getHeight());
                     return;
                 case 1:
-                    rightText = texts.quitButtonText;
-                    leftText = texts.helpButtonText;
+                    leftKeyText = texts.quitButtonText;
+                    rightKeyText = texts.helpButtonText;
                     break;
                 case 6:
-                    rightText = texts.backButtonText;
+                    leftKeyText = texts.backButtonText;
                     break;
                 case 3:
                 case 5:
-                    rightText = texts.quitButtonText;
+                    leftKeyText = texts.quitButtonText;
                     break;
 
                 case 0:
@@ -3989,14 +3987,14 @@ public class galaga extends MIDlet implements Runnable
             graphics.fillRect(0, top, width, height - top);
             graphics.setColor(8440063);
 
-            if (rightText != null)
+            if (leftKeyText != null)
             {
-                graphics.drawString(rightText, 1, top + 1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(leftKeyText, 1, top + 1, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (leftText != null)
+            if (rightKeyText != null)
             {
-                graphics.drawString(leftText, width - 1, top + 1, Graphics.TOP | Graphics.RIGHT);
+                graphics.drawString(rightKeyText, width - 1, top + 1, Graphics.TOP | Graphics.RIGHT);
             }
         }
 
